@@ -210,8 +210,14 @@ public class MainActivity extends Activity {
             inputStreamReader.close();
             Log.d("KQ", String.format("Out Version: %d", localVersion));
         } catch (IOException e) {
-            // the bundled version then counts as 0
-            return 0 > localVersion;
+            // an unreadable local version counts as 0, so the media is copied again
+            localVersion = 0;
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         int assetVersion = 0;
@@ -491,7 +497,6 @@ public class MainActivity extends Activity {
                     File f = new File(getGameMediaDir());
                     int progressCount = (int)MainActivity.this.directorySize(f) / 1024;
                     getProgressDialog().setProgress(progressCount);
-                    f.delete();
                 }
                 getProgressDialog().cancel();
             }
@@ -548,14 +553,20 @@ public class MainActivity extends Activity {
                     if (outFile.exists() && outFile.isFile()) {
                         outFile.delete();
                     }
-                    OutputStream out = new FileOutputStream(outFile, true);
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
+                    OutputStream out = null;
+                    try {
+                        out = new FileOutputStream(outFile, true);
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, read);
+                        }
+                    } finally {
+                        in.close();
+                        if (out != null) {
+                            out.close();
+                        }
                     }
-                    in.close();
-                    out.close();
                     Log.d("KQ", "Copy file: " + localDir + name + " OK!");
                     continue;
                 }

@@ -107,17 +107,22 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
         Bitmap bmp = _getBitmapFromGL(m_width, m_height, gl);
 
-        File file = new File(m_strScreenShotPath);
+        final String path = m_strScreenShotPath;
+        File file = new File(path);
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                return;
+            }
             stream.flush();
         } catch (Exception e) {
-
+            return;
         } finally {
             try {
-                stream.close();
+                if (stream != null) {
+                    stream.close();
+                }
                 bmp.recycle();
             } catch (Exception e) {
             }
@@ -125,7 +130,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
         MainActivity.instance.runOnUiThread(new Runnable() {
             public void run() {
-                AndroidShare as = new AndroidShare(mContext, "分享", m_strScreenShotPath);
+                AndroidShare as = new AndroidShare(mContext, "分享", path);
                 as.show();
             }
         });

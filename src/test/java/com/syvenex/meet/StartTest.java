@@ -69,6 +69,18 @@ public class StartTest extends GameTestBase {
         start();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertEquals("1", Files.readAllLines(new File(media, "version.xml").toPath()).get(0));
+
+        // the progress ticks leave the empty media folder alone while the copy waits for the assets
+        new File(media, "version.xml").delete();
+        MainActivity.gameReady = false;
+        synchronized (activity.getResources().getAssets()) {
+            activity.startCopyTasks();
+            Thread.sleep(350);
+            assertTrue(media.isDirectory());
+        }
+        MainActivity.copyThread.join();
+        MainActivity.progressThread.join();
+        assertEquals("1", Files.readAllLines(new File(media, "version.xml").toPath()).get(0));
     }
 
     @Test
