@@ -65,7 +65,9 @@ import alipay.PayResult;
 
 public class MainActivity extends Activity {
 
-    public static final int IMMERSIVE_UI_FLAGS = 3846;
+    public static final int IMMERSIVE_UI_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
     public static final int MSG_PAY_RESULT = 1;
     public static final int MSG_RESERVED = 2;
 
@@ -84,7 +86,7 @@ public class MainActivity extends Activity {
     public boolean engineInited = false;
     public boolean isRoot = false;
     public static boolean gameReady = false;
-    public int minSdkVersion = 18;
+    public int minSdkVersion = Build.VERSION_CODES.JELLY_BEAN_MR2;
     public boolean sdkInitialized=false;
     public static ProgressDialog progressDialog;
     public static Thread progressThread;
@@ -93,7 +95,7 @@ public class MainActivity extends Activity {
     public boolean exitPending = false;
 
     static public void requestStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -430,7 +432,7 @@ public class MainActivity extends Activity {
         splashView = new ImageView(this);
         Bitmap bitmap = loadAssetBitmap("splash.png");
         splashView.setImageBitmap(bitmap);
-        splashView.setBackgroundColor(Color.rgb(0, 0, 0));
+        splashView.setBackgroundColor(Color.BLACK);
 
         GameContext.VIDEO_VIEW = new VideoView(instance);
         GameContext.VIDEO_VIEW.setZOrderOnTop(true);
