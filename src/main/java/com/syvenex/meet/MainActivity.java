@@ -172,7 +172,6 @@ public class MainActivity extends Activity {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED))
         {
-            File sdcardDir = Environment.getExternalStorageDirectory();
             return appContext.getExternalFilesDir("").toString() + "/";
         }
 
@@ -299,13 +298,12 @@ public class MainActivity extends Activity {
         }
 
         if(state==1){//wxpay
-            final String  WXpayParam=payParam;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     JSONObject json;
                     try {
-                        json = new JSONObject(WXpayParam);
+                        json = new JSONObject(payParam);
                         PayReq req = new PayReq();
                         req.appId = json.getString("appid");
                         req.partnerId = json.getString("partnerid");
@@ -397,15 +395,11 @@ public class MainActivity extends Activity {
                     break;
                 default:break;
             }
-    };
+        }
     };
 
     public int readSdkVersion() {
-        try {
-            sdkVersion = Integer.valueOf(Build.VERSION.SDK_INT);
-        } catch (NumberFormatException e) {
-            sdkVersion = 0;
-        }
+        sdkVersion = Build.VERSION.SDK_INT;
 
         return sdkVersion;
     }
@@ -413,7 +407,7 @@ public class MainActivity extends Activity {
     public void initGameView(boolean isRoot)
     {
         this.isRoot = isRoot;
-        Log.d("KQ", String.format("MainActivity init"));
+        Log.d("KQ", "MainActivity init");
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         ViewGroup.LayoutParams glParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -488,7 +482,6 @@ public class MainActivity extends Activity {
             public void run() {
                 while (!gameReady) {
                     try {
-                        getProgressThread();
                         Thread.sleep(100);
 
                     } catch (InterruptedException e) {
@@ -647,7 +640,7 @@ public class MainActivity extends Activity {
     @SuppressLint({"NewApi", "MissingPermission"})
     public void onCreate(Bundle savedInstanceState)
     {
-        Log.d("KQ", String.format("MainActivity onCreate"));
+        Log.d("KQ", "MainActivity onCreate");
 
         super.onCreate(savedInstanceState);
         instance = this;
@@ -669,7 +662,7 @@ public class MainActivity extends Activity {
     @Override
     @SuppressLint("SuspiciousIndentation")
     public void onPause() {
-        Log.d("KQ", String.format("MainActivity onPause"));
+        Log.d("KQ", "MainActivity onPause");
         super.onPause();
 
         if (!this.engineInited) {
@@ -689,7 +682,7 @@ public class MainActivity extends Activity {
     @Override
     @SuppressLint("SuspiciousIndentation")
     public void onResume() {
-        Log.d("KQ", String.format("MainActivity onResume"));
+        Log.d("KQ", "MainActivity onResume");
         super.onResume();
 
         if (!this.engineInited) {
@@ -697,8 +690,8 @@ public class MainActivity extends Activity {
         }
         GameContext.CANRENDER = true;
         ClientJNI.onResume();
-        if (this.mainView != null) {
-            this.mainView.requestRender();
+        if (mainView != null) {
+            mainView.requestRender();
         }
     }
 
