@@ -243,14 +243,14 @@ public class MainActivity extends Activity {
         return false;
     }
 
-    static public void payMoney(String obj,String orderId,int state)
+    static public void payMoney(String payParam,String orderId,int payType)
     {
-        instance.startPayment(obj,orderId,state);
+        instance.startPayment(payParam,orderId,payType);
     }
 
-    static public boolean isPayEnable(int state)
+    static public boolean isPayEnable(int payType)
     {
-        return instance.canPay(state);
+        return instance.canPay(payType);
     }
 
     static public void payMoneyFinish(int state){
@@ -280,9 +280,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void startPayment(final String payParam,final String orderId,final int state){
+    public void startPayment(final String payParam,final String orderId,final int payType){
         if(!payEnabled) return;
-        if(state==0){//aliPay
+        if(payType==0){//aliPay
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
             new Thread(payRunnable).start();
         }
 
-        if(state==1){//wxpay
+        if(payType==1){//wxpay
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
